@@ -33,6 +33,7 @@ public class CScaleAlphaParticle extends CParticle
         scale = initScale;
         this.add = add;
         this.scaleSpeedMultiplicator = scaleSpeedMultiplicator;
+        this.alphaSpeedMultiplicator = alphaSpeed;
     }
 
     @Override

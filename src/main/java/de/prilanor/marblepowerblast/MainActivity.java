@@ -417,6 +417,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 		{
 			adTimer-=etime;
 		}
+		CButton.updateButtons(etime);
 		
 		double inc = 700.0f * etime;
 		if(globalScreenTimer < 10)

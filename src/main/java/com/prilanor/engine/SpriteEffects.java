@@ -1,0 +1,5 @@
+package com.prilanor.engine;
+
+public enum SpriteEffects {
+	None
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's ConsumeResponseListener (com.android.billingclient.api): told
+// how consuming a purchase went.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

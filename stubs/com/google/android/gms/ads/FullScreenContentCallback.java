@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' FullScreenContentCallback (com.google.android.gms.ads): told what
+// happens to a full-screen ad; every method does nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

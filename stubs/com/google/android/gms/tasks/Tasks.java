@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Tasks (com.google.android.gms.tasks): makes tasks that are
+// already complete.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        if (exception == null) {
+            throw new NullPointerException("exception");
+        }
+        return new Task<>(null, exception);
+    }
+}
