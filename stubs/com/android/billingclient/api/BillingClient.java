@@ -6,6 +6,7 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,13 @@ public class BillingClient {
     }
 
     // Nobody pays: the flow ends as if the user canceled it, and no purchase is made.
+    // The store's purchase screen, which the host shows, names the product; this stand-in's screen
+    // completes no purchase.
+    public static final String ACTION_PURCHASE = "com.android.billingclient.PURCHASE";
+    public static final String EXTRA_SKU = "sku";
+
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        activity.startActivity(new Intent(ACTION_PURCHASE).putExtra(EXTRA_SKU, params.skuDetails.getSku()));
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED);
         PurchasesUpdatedListener listener = purchasesUpdatedListener;
         if (listener != null) {
