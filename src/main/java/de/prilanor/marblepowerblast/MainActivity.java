@@ -1332,7 +1332,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
     }
     private void updateCoinsString()
     {
-    	coinsString = Integer.toString(coins);
+    	coinsString = Integer.toString(coinsInt);
     	if(gameLoop != null && gameLoop.coinsLayout!= null)
 		{
 			gameLoop.coinsLayout.setText(coinsString);
