@@ -2,7 +2,6 @@ package com.prilanor.engine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.UiModeManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -137,8 +136,8 @@ public class GameActivity extends Activity {
 	}
 
 	public void checkTVMode() {
-		UiModeManager uiMode = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-		isTV = uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+		isTV = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+				== Configuration.UI_MODE_TYPE_TELEVISION;
 	}
 
 	@Override

@@ -135,10 +135,10 @@ class GameHost {
 		return frames(2);
 	}
 
-	/** A key pressed and released, then one frame. */
+	/** A key pressed and released within one frame; the game sees its release a frame later. */
 	GameHost key(int keyCode) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		return frames(1);
+		return frames(2);
 	}
 }
