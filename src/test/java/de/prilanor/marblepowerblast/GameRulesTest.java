@@ -128,26 +128,27 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void threeOfAColourScoreByTheChainAndAClosingGapDoublesIt() {
-		GameHost host = LevelJobsTest.playLevelOne(GameHost.start());
+	public void threeOfAColourScoreByTheChainAndAClosingGapDoublesItToTheAward() throws Exception {
+		GameHost host = LevelJobsTest.playLevelOne(GameHost.start().toMenu().signIn());
 		CGameLoopScreen loop = host.game.gameLoop;
 		LevelJobsTest.oneColourWave(host, 12);
 		host.seconds(1);
 		List<CMarble> marbles = chain(loop, 0, 1, 1, 1, 0, 2, 2, 3, 4, 4, 4, 5);
-		loop.chainCounter = 2;
+		loop.chainCounter = 8;
 		loop.checkConnections(marbles.get(2));
-		assertEquals(20 + 40 + 60, loop.score);
+		assertEquals(80 + 160 + 240, loop.score);
 		assertFalse(marbles.get(1).isThere);
 		assertSame(marbles.get(4), marbles.get(0).backMarble);
-		assertEquals(4, loop.chainCounter);
+		assertEquals(16, loop.chainCounter);
 		assertSame(marbles.get(0), marbles.get(0).moveBackLastMarble);
+		assertTrue(ServiceJobsTest.unlockedAchievements().contains(host.game.getString(R.string.award2)));
 		// two of a colour: a tick, nothing removed, the chain bonus ends
 		loop.checkConnections(marbles.get(6));
 		assertTrue(marbles.get(6).isThere);
 		assertEquals(1, loop.chainCounter);
 		// no gap to close: the bonus stays 1
 		loop.checkConnections(marbles.get(9));
-		assertEquals(120 + 10 + 20 + 30, loop.score);
+		assertEquals(480 + 10 + 20 + 30, loop.score);
 		assertEquals(1, loop.chainCounter);
 	}
 
@@ -271,5 +272,18 @@ public class GameRulesTest {
 		container.update(0, up);
 		assertSame(c, container.getActiveButton());
 		assertNull(container.update(0, down));
+	}
+
+	@Test
+	public void theChainIndicatorFadesAtTheSpeedItsCallerGives() {
+		GameHost host = GameHost.start().toMenu();
+		java.util.Vector<CParticle> particles = new java.util.Vector<CParticle>();
+		CScaleAlphaParticle indicator = new CScaleAlphaParticle(particles, host.game, new com.prilanor.engine.Vector2(),
+				host.game.gameLoop.chainIndicator, 1, 0.5f, 0.5f, true);
+		indicator.update(1);
+		assertEquals(0.5f, indicator.alpha, 0.001f);
+		assertEquals(1.5f, indicator.scale, 0.001f);
+		indicator.update(1);
+		assertFalse(indicator.isThere);
 	}
 }

@@ -28,8 +28,8 @@ public class PanelJobsTest {
 	static final float BUY_X = 1344, BUY_Y = 505;
 
 	@Test
-	public void anItemOpensThePanelAndIsBoughtIntoTheLoadedMarbleOrOpensTheShop() {
-		GameHost host = LevelJobsTest.playLevelOne(GameHost.start());
+	public void anItemOpensThePanelAndIsBoughtIntoTheLoadedMarbleOrOpensTheShop() throws Exception {
+		GameHost host = LevelJobsTest.playLevelOne(GameHost.start().toMenu().signIn());
 		CGameLoopScreen loop = host.game.gameLoop;
 		CLevel level = host.game.currentLevel;
 		LevelJobsTest.oneColourWave(host, 4, level.new CWave(20, 10, 4, 5));
@@ -41,10 +41,12 @@ public class PanelJobsTest {
 		host.tap(1431, 381);
 		assertFalse(host.game.purchasePanel.bshow);
 		host.game.addCoins(500);
+		loop.specialsActivated = 9;
 		host.tap(BUY_X, BUY_Y).seconds(0.5f);
 		assertEquals(100, host.game.coins);
 		assertEquals(100, loop.shotMarble.type);
-		assertEquals(1, loop.specialsActivated);
+		assertEquals(10, loop.specialsActivated);
+		assertTrue(ServiceJobsTest.unlockedAchievements().contains(host.game.getString(R.string.award4)));
 		assertFalse(loop.specialPanelLayout.visible);
 		// the colour blast removes every marble of the colour it hits
 		CMarble target = loop.lastMarble.firstElement().frontMarble;
@@ -165,6 +167,11 @@ public class PanelJobsTest {
 		assertEquals(400, host.game.coins);
 		assertFalse(TestPurchases.owns("token1"));
 		host.tap(1431, 381);
+		assertFalse(shop.bshow);
+		// without billing the coins button hides and the shop stays shut
+		host.game.billingService = new de.prilanor.billingserviceGoogle.CBillingService(host.game);
+		host.frames(1).tap(1935, 90);
+		assertFalse(host.game.menuScreen.buttonAdCoins.visible);
 		assertFalse(shop.bshow);
 	}
 
