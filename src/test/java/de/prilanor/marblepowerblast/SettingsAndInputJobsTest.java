@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +67,23 @@ public class SettingsAndInputJobsTest {
 		CGameLoopScreen loop = host.game.gameLoop;
 		assertFalse(loop.buttonPause.visible);
 		assertFalse(loop.hudLayout.getObjByName("buttonMaxSpeed").visible);
+		// the stick aims
 		float angle = loop.startAngleRotation;
-		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		host.game.dispatchGenericMotionEvent(stick(1));
 		host.frames(10);
-		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertTrue(loop.startAngleRotation > angle);
+		host.game.dispatchGenericMotionEvent(stick(0));
+		assertTrue(loop.startAngleRotation > angle + 0.2f);
 		// a remote's play key counts as a button: it opens the special items
 		host.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(loop.bshowSpecialPanel);
+	}
+
+	static MotionEvent stick(float x) {
+		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+		coords[0].setAxisValue(MotionEvent.AXIS_X, x);
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_JOYSTICK, 0);
 	}
 
 	@Test
