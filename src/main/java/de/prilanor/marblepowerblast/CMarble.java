@@ -331,16 +331,19 @@ public class CMarble
     		}
     	}
 		
-		if(moveBackFirstMarble != null)
+		// Both partners are read first, because this marble may be its own first marble.
+		CMarble first = moveBackFirstMarble;
+		CMarble last = moveBackLastMarble;
+		if(first != null)
 		{
-			moveBackFirstMarble.moveBackFirstMarble = null;
-			moveBackFirstMarble.moveBackLastMarble = null;
+			first.moveBackFirstMarble = null;
+			first.moveBackLastMarble = null;
 			moveBackFirstMarble = null;
 		}
-		if(moveBackLastMarble != null)
+		if(last != null)
 		{
-			moveBackLastMarble.moveBackFirstMarble = null;
-			moveBackLastMarble.moveBackLastMarble = null;
+			last.moveBackFirstMarble = null;
+			last.moveBackLastMarble = null;
 			moveBackLastMarble = null;
 		}
 		

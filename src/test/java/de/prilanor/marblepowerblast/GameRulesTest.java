@@ -150,6 +150,9 @@ public class GameRulesTest {
 		loop.checkConnections(marbles.get(9));
 		assertEquals(480 + 10 + 20 + 30, loop.score);
 		assertEquals(1, loop.chainCounter);
+		// the marble ahead of the closing gap marks itself as the first to roll back: it can go too
+		marbles.get(0).remove();
+		assertFalse(marbles.get(0).isThere);
 	}
 
 	@Test
