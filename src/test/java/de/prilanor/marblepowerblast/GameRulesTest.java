@@ -35,6 +35,8 @@ public class GameRulesTest {
 		int firstMarbles = 0, lastMarbles = 0;
 		for (CLevel level : host.game.level) {
 			level.load();
+			host.game.Content.LoadManagedTexture2D("level/" + level.levelBackground);
+			host.game.Content.LoadManagedTexture2D("gfx/levelThumbs/" + level.levelBackground);
 			assertTrue(level.level, level.wayPoints.size() > 10);
 			assertEquals(level.wayPoints.firstElement().X, level.startPos.X, 0);
 			assertEquals(level.wayPoints.lastElement().Y, level.endPos.Y, 0);

@@ -68,6 +68,10 @@ public class PanelJobsTest {
 		assertFalse(panel.star2.visible);
 		host.seconds(2);
 		assertTrue(panel.star3.visible);
+		host.tap(1374, 1170);
+		assertEquals(0, host.game.getCurrentLevelIndex());
+		assertFalse(loop.bGameOver);
+		loop.gameOver(false);
 		host.tap(1024, 1170);
 		assertSame(loop, host.game.currentGameScreen);
 		assertEquals(1, host.game.getCurrentLevelIndex());
