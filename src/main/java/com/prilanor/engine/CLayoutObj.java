@@ -1,7 +1,6 @@
 package com.prilanor.engine;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.InputStream;
