@@ -151,7 +151,6 @@ public class GameActivity extends Activity {
 		CFileSystem.directory = getFilesDir();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		setScreenSize(metrics.widthPixels, metrics.heightPixels);
-		CDailyReward.update();
 		buttonLicenseNeeded = showLicenseScreenOnStart;
 		if (showLicenseScreenOnStart && !new File(getFilesDir(), LICENCE_FILE).exists()) {
 			showLicenseScreen();
@@ -177,6 +176,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the start runs onResume too, before the menu reads the count
 		CDailyReward.update();
 		if (resumeMusic) {
 			resumeMusic = false;
