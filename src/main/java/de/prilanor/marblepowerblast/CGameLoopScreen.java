@@ -1005,7 +1005,7 @@ public class CGameLoopScreen extends GameScreen {
             if (mainGame.currentToucheState.AnyTouch() && !dontHandlInput) {
                 Vector2 vec = mainGame.currentToucheState.Position(0);
                 // Dragging outside the 128 px player area only aims. Releasing inside that area
-                // swaps the two marbles instead of shooting.
+                // swaps the two marbles, while no shot is in flight, instead of shooting.
                 if (!isInPlayerArea(vec)) {
                     if (!shotMarbleReleased) {
 
@@ -1018,7 +1018,8 @@ public class CGameLoopScreen extends GameScreen {
 
                     Vector2 vec = mainGame.previousToucheState.Position(0);
                     if (isInPlayerArea(vec)) {
-                        switchNextShotAndShotMarble();
+                        if (!shotMarbleReleased)
+                            switchNextShotAndShotMarble();
                         return;
                     }
                     if (!shotMarbleReleased) {

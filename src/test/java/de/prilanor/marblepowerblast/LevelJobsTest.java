@@ -76,6 +76,19 @@ public class LevelJobsTest {
 	}
 
 	@Test
+	public void aTapOnTheLauncherWhileAShotFliesKeepsTheShot() {
+		GameHost host = playLevelOne(GameHost.start()).seconds(2);
+		CGameLoopScreen loop = host.game.gameLoop;
+		host.tap(1800, 300);
+		CMarble flying = loop.shotMarble;
+		host.tap(loop.currentLevel.playerPos.X, loop.currentLevel.playerPos.Y);
+		assertSame(flying, loop.shotMarble);
+		host.seconds(3).tap(1800, 300);
+		assertEquals(2, loop.shotsPerformed);
+		assertTrue(loop.shotMarbleReleased);
+	}
+
+	@Test
 	public void aMarbleAtTheEndCostsALifeAndTheLastLifeLosesTheLevel() {
 		GameHost host = playLevelOne(GameHost.start()).seconds(2);
 		CGameLoopScreen loop = host.game.gameLoop;
