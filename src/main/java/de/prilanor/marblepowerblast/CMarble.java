@@ -426,14 +426,9 @@ public class CMarble
 	
 	void pull(float dist)
 	{
-		// Never pulls past the first waypoint.
-		if(currentWayPointIndex < 1)
-		{
-			return;
-		}
-		
+		// Moves back to the start of the current segment, then along the segments before it.
 		Vector2 nextWayPoint = wayPoints.elementAt(currentWayPointIndex);
-		Vector2 nextWayPointPlus1 = wayPoints.elementAt(currentWayPointIndex-1);
+		Vector2 nextWayPointPlus1 = wayPoints.elementAt(currentWayPointIndex);
 		
 		Vector2 direction = new Vector2(); 
 		Vector2.Sub(nextWayPointPlus1, nextWayPoint, direction);
@@ -450,11 +445,13 @@ public class CMarble
 		}
 		else
 		{
-			pos.X = wayPoints.elementAt(--currentWayPointIndex).X;
-			pos.Y = wayPoints.elementAt(currentWayPointIndex).Y;
+			pos.X = nextWayPointPlus1.X;
+			pos.Y = nextWayPointPlus1.Y;
 			float rest = dist-tDist;
-			if(rest == 0) //exact on wayPoint
+			// Exact on the waypoint, or on the first one, which it never passes.
+			if(rest == 0 || currentWayPointIndex < 1)
 				return;
+			--currentWayPointIndex;
 			pull(rest);
 		}
 	}
@@ -538,7 +535,8 @@ public class CMarble
 		}
 		else if(moveBackFirstMarble == this)
 		{
-			if(moveBackLastMarble.intersect(moveBackLastMarble.backMarble.pos, CMarble.marbleSize))
+			// The roll-back also ends when nothing is left behind the gap.
+			if(moveBackLastMarble.backMarble == null || moveBackLastMarble.intersect(moveBackLastMarble.backMarble.pos, CMarble.marbleSize))
 			{
 				CMarble movingMarble = moveBackLastMarble;
 				movingMarble.moveBackFirstMarble = null;
