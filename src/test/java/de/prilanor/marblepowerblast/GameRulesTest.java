@@ -157,6 +157,41 @@ public class GameRulesTest {
 		assertFalse(marbles.get(0).isThere);
 	}
 
+	/** How far a marble lies from the track segment that it is on. */
+	static float offTrack(CMarble marble) {
+		com.prilanor.engine.Vector2 from = marble.wayPoints.elementAt(marble.currentWayPointIndex);
+		com.prilanor.engine.Vector2 to = marble.wayPoints.elementAt(marble.currentWayPointIndex + 1);
+		float dx = to.X - from.X, dy = to.Y - from.Y;
+		float t = Math.max(0, Math.min(1, ((marble.pos.X - from.X) * dx + (marble.pos.Y - from.Y) * dy) / (dx * dx + dy * dy)));
+		return (float) Math.hypot(marble.pos.X - from.X - t * dx, marble.pos.Y - from.Y - t * dy);
+	}
+
+	@Test
+	public void aClosingGapRollsBackAlongTheTrackAndEndsWhenEverythingBehindItGoes() {
+		GameHost host = LevelJobsTest.playLevelOne(GameHost.start());
+		CGameLoopScreen loop = host.game.gameLoop;
+		LevelJobsTest.oneColourWave(host, 12);
+		host.seconds(1);
+		List<CMarble> marbles = chain(loop, 5, 5, 1, 1, 1, 5, 5, 5, 5, 5, 5, 5);
+		// the front marbles stand past the bends that end the first straight
+		for (CMarble marble : marbles) {
+			marble.push(1200);
+		}
+		loop.checkConnections(marbles.get(3));
+		assertSame(marbles.get(0), marbles.get(1).moveBackFirstMarble);
+		for (int frame = 0; frame < 3; frame++) {
+			host.frames(1);
+			assertEquals(0, offTrack(marbles.get(0)), 0.01f);
+			assertEquals(0, offTrack(marbles.get(1)), 0.01f);
+		}
+		// a match takes every marble behind the gap while the front two still roll back
+		loop.checkConnections(marbles.get(6));
+		assertFalse(marbles.get(11).isThere);
+		host.frames(2);
+		assertNull(marbles.get(0).moveBackFirstMarble);
+		assertTrue(marbles.get(0).isThere);
+	}
+
 	@Test
 	public void starsNeedMoreThanATenthTwoTenthsAndAThirdAboveTheMinimumScore() {
 		GameHost host = LevelJobsTest.playLevelOne(GameHost.start()).seconds(1);
