@@ -87,7 +87,7 @@ public class CGameServiceClient {
 				.requestScopes(Drive.SCOPE_APPFOLDER)
 				.build();
 
-		GoogleSignInClient signInClient = GoogleSignIn.getClient(mainGame,signInOptions);
+		signInClient = GoogleSignIn.getClient(mainGame,signInOptions);
 		signInClient
 				.silentSignIn()
 				.addOnCompleteListener(mainGame,
@@ -105,7 +105,7 @@ public class CGameServiceClient {
 			GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 					.requestScopes(Drive.SCOPE_APPFOLDER)
 					.build();
-			GoogleSignInClient signInClient = GoogleSignIn.getClient(mainGame,signInOptions);
+			signInClient = GoogleSignIn.getClient(mainGame,signInOptions);
 			Intent intent = signInClient.getSignInIntent();
 			mainGame.startActivityForResult(intent, RC_SIGN_IN);
 		}
@@ -247,7 +247,7 @@ public class CGameServiceClient {
 
 		final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(mainGame, signedInAccount);
 
-		final Task<SnapshotsClient.DataOrConflict<Snapshot>> snapshotData = snapshotsClient.open(id, true, -1);
+		final Task<SnapshotsClient.DataOrConflict<Snapshot>> snapshotData = snapshotsClient.open(id, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
 
 		snapshotData.addOnFailureListener(new OnFailureListener() {
 
@@ -277,6 +277,7 @@ public class CGameServiceClient {
 						String error = "Error while reading Snapshot";
 						Toast.makeText(mainGame, error, Toast.LENGTH_SHORT).show();
 					}
+					snapshotsClient.discardAndClose(mySnapshot);
 				}
 				return null;
 			}
@@ -295,7 +296,7 @@ public class CGameServiceClient {
 
 		SnapshotsClient snP = Games.getSnapshotsClient(mainGame, signedInAccount);
 		final SnapshotsClient snapshotsClient = snP;
-		snP.open(id, true, -1).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+		snP.open(id, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 			@Override
 			public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 

@@ -42,6 +42,8 @@ class GameHost {
 				{ LeaderboardsClient.class.getName(), "bestScores" },
 				{ AchievementsClient.class.getName(), "unlockedAchievements" },
 				{ SnapshotsClient.class.getName(), "savedSnapshots" },
+				{ SnapshotsClient.class.getName(), "conflictingSnapshots" },
+				{ SnapshotsClient.class.getName(), "openSnapshots" },
 				{ BillingClient.class.getName(), "ownedPurchases" } }) {
 			clearStatic(field[0], field[1]);
 		}

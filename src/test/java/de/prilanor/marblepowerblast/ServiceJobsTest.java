@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.TestSnapshots;
 
 import de.prilanor.cgameserviceclientGoogle.CGameServiceClient;
 
@@ -31,6 +32,8 @@ public class ServiceJobsTest {
 	public void theSaveComesBackAtTheNextStartAndFromTheCloudOnANewDevice() {
 		GameHost host = GameHost.start().toMenu().signIn();
 		assertTrue(CGameServiceClient.signedIn);
+		// another device's save clashes with the cloud's: this save still reaches the cloud
+		TestSnapshots.commitFromAnotherDevice(host.game.saveid, GameRulesTest.save(50, ""));
 		host.game.addCoins(500);
 		host.game.level.get(0).completed = true;
 		host.game.level.get(0).stars = 2;
@@ -48,6 +51,12 @@ public class ServiceJobsTest {
 		assertEquals(500, host.game.coins);
 		assertTrue(host.game.level.get(0).completed);
 		assertEquals(false, host.game.menuScreen.levelButton[1].layout.getObjByName("locked").visible);
+		// after that load, a save reaches the cloud too
+		host.game.addCoins(100);
+		host.game.saveGameState(true);
+		new File(host.game.getLoadPath("svs.xml")).delete();
+		host = host.restart().toMenu().seconds(2.5f);
+		assertEquals(600, host.game.coins);
 	}
 
 	@SuppressWarnings("unchecked")
