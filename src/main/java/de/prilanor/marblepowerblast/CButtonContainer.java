@@ -159,6 +159,8 @@ public class CButtonContainer {
 		    						 theButton = theButton.right;
 		    					 }
 		    				 }
+		    				 else
+		    					 setButtonActive(theButton);
 		    			 }
 		    			 
 		    		 } else
@@ -198,6 +200,8 @@ public class CButtonContainer {
 		    						 theButton = theButton.left;
 		    					 }
 		    				 }
+		    				 else
+		    					 setButtonActive(theButton);
 		    			 }
 		    			 
 		    		 } else
@@ -234,6 +238,8 @@ public class CButtonContainer {
 		    						 theButton = theButton.top;
 		    					 }
 		    				 }
+		    				 else
+		    					 setButtonActive(theButton);
 		    			 }
 		    			 
 		    		 } else
@@ -270,6 +276,8 @@ public class CButtonContainer {
 		    						 theButton = theButton.bottom;
 		    					 }
 		    				 }
+		    				 else
+		    					 setButtonActive(theButton);
 		    			 }
 		    			 
 		    		 } else

@@ -235,6 +235,12 @@ public class CLevel {
 			endPos = new Vector2(wayPoints.lastElement().X,
 					wayPoints.lastElement().Y);
 		} catch (Exception e) {
+		} finally {
+			try {
+				br.close();
+				bri.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -142,9 +142,9 @@ public class CMenuScreen extends GameScreen
 			if(rewardClass.update(deltaTime,gamePadInputState) == true)
 				return;
 			
-				// Back on the main menu exits the game. On the level chooser, the back check
-				// further down returns to the main menu instead.
-				if(mainGame.isPressedBack() || buttonBackPressedOrGamePadBack)
+				// Back on the main menu exits the game. On the level chooser, even while the main
+				// menu still fades out, the back check further down returns to the main menu instead.
+				if(!bShowLevelChooser && (mainGame.isPressedBack() || buttonBackPressedOrGamePadBack))
 				mainGame.Exit();
 
 			if(bShowLevelChooser == false)

@@ -82,7 +82,7 @@ public class CSpecialMoveParticle extends CParticle {
 				currentAngle -=  rotationSpeed*delta;
 		}
 		
-		if (MathHelper.Max(newAngle,rotation) -MathHelper.Min(newAngle,currentAngle) < 0.1)
+		if (MathHelper.Max(newAngle,currentAngle) -MathHelper.Min(newAngle,currentAngle) < 0.1)
 				currentAngle = newAngle;
 		
 		MathHelper.getSinCos(-currentAngle, 0+600, velocity);

@@ -318,6 +318,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 			Element rootNode = MiscHelper.loadDoc(configDoc);
 			noSound = MiscHelper.parseBooleanOfElementAttribute(rootNode, "noSound");
 			noMusic = MiscHelper.parseBooleanOfElementAttribute(rootNode, "noMusic");
+			MiscHelper.closeOpenDoc(configDoc);
 		}
 	}
 	
@@ -1305,6 +1306,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 			// byte was written, so it happens on the first start only.
 			FileInputStream fis = openFileInput("firstStart");
 			firstStart = fis.read();
+			fis.close();
 			
 		}catch(Exception e)
 		{

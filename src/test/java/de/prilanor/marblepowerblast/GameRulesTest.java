@@ -281,7 +281,7 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void gamepadNavigationSkipsHiddenButtonsStopsAtTheEndAndReturnsThroughTheMarker() {
+	public void gamepadNavigationSkipsHiddenButtonsWrapsAtTheEndAndReturnsThroughTheMarker() {
 		GameHost host = GameHost.start();
 		CButtonContainer container = new CButtonContainer(host.game);
 		CButton a = new CButton(null, 0, 0, 0, 0, 10, 10);
@@ -302,7 +302,7 @@ public class GameRulesTest {
 		container.update(0, right);
 		assertSame(c, container.getActiveButton());
 		container.update(0, right);
-		assertSame(c, container.getActiveButton());
+		assertSame(a, container.getActiveButton());
 		InputState down = new InputState();
 		down.yaxis = 1;
 		container.setButtonActive(c);
