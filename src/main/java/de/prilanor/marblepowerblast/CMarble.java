@@ -428,14 +428,8 @@ public class CMarble
 	{
 		// Moves back to the start of the current segment, then along the segments before it.
 		Vector2 nextWayPoint = wayPoints.elementAt(currentWayPointIndex);
-		Vector2 nextWayPointPlus1 = wayPoints.elementAt(currentWayPointIndex);
 		
-		Vector2 direction = new Vector2(); 
-		Vector2.Sub(nextWayPointPlus1, nextWayPoint, direction);
-		direction.Normalize();
-		direction.Mul(dist);
-		
-		Vector2.Sub(nextWayPointPlus1, pos, tmpVec);
+		Vector2.Sub(nextWayPoint, pos, tmpVec);
 		float tDist = tmpVec.Length();
 		if(tDist > dist)
 		{
@@ -445,8 +439,8 @@ public class CMarble
 		}
 		else
 		{
-			pos.X = nextWayPointPlus1.X;
-			pos.Y = nextWayPointPlus1.Y;
+			pos.X = nextWayPoint.X;
+			pos.Y = nextWayPoint.Y;
 			float rest = dist-tDist;
 			// Exact on the waypoint, or on the first one, which it never passes.
 			if(rest == 0 || currentWayPointIndex < 1)

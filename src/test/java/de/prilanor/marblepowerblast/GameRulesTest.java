@@ -162,7 +162,7 @@ public class GameRulesTest {
 		com.prilanor.engine.Vector2 from = marble.wayPoints.elementAt(marble.currentWayPointIndex);
 		com.prilanor.engine.Vector2 to = marble.wayPoints.elementAt(marble.currentWayPointIndex + 1);
 		float dx = to.X - from.X, dy = to.Y - from.Y;
-		float t = Math.max(0, Math.min(1, ((marble.pos.X - from.X) * dx + (marble.pos.Y - from.Y) * dy) / (dx * dx + dy * dy)));
+		float t = com.prilanor.engine.MathHelper.Clamp(((marble.pos.X - from.X) * dx + (marble.pos.Y - from.Y) * dy) / (dx * dx + dy * dy), 0, 1);
 		return (float) Math.hypot(marble.pos.X - from.X - t * dx, marble.pos.Y - from.Y - t * dy);
 	}
 
