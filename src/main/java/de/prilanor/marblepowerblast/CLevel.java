@@ -235,6 +235,7 @@ public class CLevel {
 			endPos = new Vector2(wayPoints.lastElement().X,
 					wayPoints.lastElement().Y);
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				br.close();
