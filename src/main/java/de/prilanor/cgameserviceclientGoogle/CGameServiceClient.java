@@ -226,7 +226,7 @@ public class CGameServiceClient {
 							achievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess(Intent intent) {
-									mainGame.startActivityForResult(intent, 5001);
+									mainGame.startActivityForResult(intent, RC_UNUSED);
 								}
 							});
 						}

@@ -78,7 +78,7 @@ public class CGameLoopScreen extends GameScreen {
     Vector2 marbleOrigin;
     CMarble fallDownMarble = null;
     int marbleColors = 9;
-    Texture2D[] marbleTexture = new Texture2D[9];
+    Texture2D[] marbleTexture = new Texture2D[marbleColors];
     CLayoutObj hudLayout;
     CLayoutObj scoreLayout = null;
     CLayoutObj specialPanelLayout = null;// slide in/out

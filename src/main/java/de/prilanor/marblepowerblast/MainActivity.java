@@ -819,7 +819,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 			pre3 = pressF3;
 			pre4 = pressF4;
 		}
-		if(!currentCommonGamePadState.isButtonPressed(22) && previousCommonGamePadState.isButtonPressed(22))
+		if(!currentCommonGamePadState.isButtonPressed(GamePadState.BUTTON_START) && previousCommonGamePadState.isButtonPressed(GamePadState.BUTTON_START))
 		{
 			pre4 = true;
 		}
@@ -1018,7 +1018,7 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 				pressF4 = true;
 			}
 			
-			if(!currentCommonGamePadState.isButtonPressed(22) && previousCommonGamePadState.isButtonPressed(22))
+			if(!currentCommonGamePadState.isButtonPressed(GamePadState.BUTTON_START) && previousCommonGamePadState.isButtonPressed(GamePadState.BUTTON_START))
 			{
 				pressF4 = true;
 			}
@@ -1403,9 +1403,9 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 		{
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(MoreGamesLink));
-			intent.addFlags(268435456);
-			intent.addFlags(67108864);
-			intent.addFlags(32);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			startActivity(intent);
 			return;
 		    
