@@ -294,9 +294,8 @@ public class CGameServiceClient {
 			return;
 		}
 
-		SnapshotsClient snP = Games.getSnapshotsClient(mainGame, signedInAccount);
-		final SnapshotsClient snapshotsClient = snP;
-		snP.open(id, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+		final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(mainGame, signedInAccount);
+		snapshotsClient.open(id, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 			@Override
 			public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 

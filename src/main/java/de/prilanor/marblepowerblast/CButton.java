@@ -69,7 +69,6 @@ public class CButton {
 	{
 		if(theLayout != null)
 		{
-			Texture2D tex = theLayout.image;	//Button Textur des Standard Buttons 
 			theLayout.visible = false;	//Die Textur die als Button genutzt wird in dem Layout nicht anzeigen
 			
 			return new CButton(theLayout);

@@ -57,7 +57,7 @@ public class CCoinsItem {
 	private void calcNextParticleTimer()
 	{
 		// 500 to 5000 ms gives a wait of about 0.5 to 5 seconds.
-		nextParticleTimer = (float)(mainGame.randomNext(500,5000)/1000.0f);		//Etwa 0.5 - 5.0 Sekunden warten
+		nextParticleTimer = mainGame.randomNext(500,5000)/1000.0f;		//Etwa 0.5 - 5.0 Sekunden warten
 	}
 	
 	boolean update(float timeElapsed)

@@ -394,13 +394,7 @@ public class CMarble
 			return;
 		}
 		
-		Vector2 nextWayPoint = wayPoints.elementAt(currentWayPointIndex);
 		Vector2 nextWayPointPlus1 = wayPoints.elementAt(currentWayPointIndex+1);
-		
-		Vector2 direction = new Vector2(); 
-		Vector2.Sub(nextWayPointPlus1, nextWayPoint, direction);
-		direction.Normalize();
-		direction.Mul(dist);
 		
 		Vector2.Sub(nextWayPointPlus1, pos, tmpVec);
 		float tDist = tmpVec.Length();
@@ -504,9 +498,7 @@ public class CMarble
 			if(size < 1 && mainGame.currentLevel.currentMarbleIndex < mainGame.currentLevel.currentWave.marbles-1)
 			{
 				float value = mainGame.gameLoop.marbleSpeed * delta / CMarble.marbleSize;
-				float pauseTimerSpeed = mainGame.gameLoop.getPauseTimerSpeed(value);
-				
-				size += pauseTimerSpeed;
+				size += mainGame.gameLoop.getPauseTimerSpeed(value);
 				if(size > 1)
 				{
 					size = 1;

@@ -587,9 +587,8 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
     				
     			}
 				
-				String url = marketLink;
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
+				i.setData(Uri.parse(marketLink));
 				startActivity(i);
             }
         });
