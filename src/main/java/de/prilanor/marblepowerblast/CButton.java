@@ -156,10 +156,10 @@ public class CButton {
 	 * missing layout or image adds nothing.
 	 */
 	public void addButtonStateFromLayout(CLayoutObj parentLayout, String stateLayoutName) {
-		CLayoutObj hoverLayout;
-		if(parentLayout != null && (hoverLayout = parentLayout.getObjByName(stateLayoutName)) != null) {
-			Texture2D tex = hoverLayout.image;
-			hoverLayout.visible = false;
+		CLayoutObj stateLayout;
+		if(parentLayout != null && (stateLayout = parentLayout.getObjByName(stateLayoutName)) != null) {
+			Texture2D tex = stateLayout.image;
+			stateLayout.visible = false;
 			if(tex != null) {
 				texture.add(tex);
 			}	

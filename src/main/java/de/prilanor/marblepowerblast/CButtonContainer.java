@@ -37,8 +37,8 @@ public class CButtonContainer {
 		 }
 	}
 	
-	void setButtonAlpha(float alphaToAdd) {
-		buttonAlpha = MathHelper.Clamp(alphaToAdd, 0, 1);
+	void setButtonAlpha(float alpha) {
+		buttonAlpha = MathHelper.Clamp(alpha, 0, 1);
 		 for(CButton curButton : buttons) {
 		     if(curButton.layout != null)
 		    	 curButton.layout.setAlpha(buttonAlpha);

@@ -870,16 +870,16 @@ public class CGameLoopScreen extends GameScreen {
 
         // Holding the top-right corner (X over 1850, within 128 px below the safe-area top) runs
         // the frame logic 8 times per frame and blocks touch aiming.
-        boolean touchIsPauseTimer = false;
+        boolean touchIsMaxSpeed = false;
         if (!mainGame.isTV && mainGame.currentToucheState.AnyTouch()) {
             Vector2 markerPos = mainGame.currentToucheState.Position(0);
             if (markerPos.X > 1850 &&
                     markerPos.Y < (128 + mainGame.tileSafeArea.Y)) {
-                touchIsPauseTimer = true;
+                touchIsMaxSpeed = true;
                 dontHandlInput = true;
             }
         }
-        if (touchIsPauseTimer) {
+        if (touchIsMaxSpeed) {
             frameSkip = 8;
             dontHandlInput = true;
         } else {
@@ -1472,7 +1472,7 @@ public class CGameLoopScreen extends GameScreen {
 
             // The first removed marble scores 10 * chainCounter and each later one adds that much
             // again. With chainCounter 2 and three marbles that is 20 + 40 + 60 = 120.
-            int secondsScore = 10 * chainCounter;
+            int marbleScore = 10 * chainCounter;
             if (chainCounter > 1) {
                 tmpVec.copyFromVector(Vector2.Zero);
             } else {
@@ -1480,15 +1480,15 @@ public class CGameLoopScreen extends GameScreen {
                 // rollBackSpeed from here.
                 rollBackSpeed = 100;
             }
-            // Despite its name this holds the smallest Y of the cluster. 5000 starts it beyond the
-            // 1536-high screen, so any marble replaces it.
-            float timeRollBackSpeed = 5000;
+            // The smallest Y of the cluster. 5000 starts it beyond the 1536-high screen, so any
+            // marble replaces it.
+            float minClusterY = 5000;
             CMarble deleteCandidate = null;
             for (CMarble followMarble : marbleCluster) {
                 if (chainCounter > 1) {
                     tmpVec.Add(followMarble.pos);
-                    if (followMarble.pos.Y < timeRollBackSpeed) {
-                        timeRollBackSpeed = followMarble.pos.Y;
+                    if (followMarble.pos.Y < minClusterY) {
+                        minClusterY = followMarble.pos.Y;
                     }
                 }
                 // Picks the cluster member whose front neighbour lies outside the cluster, which
@@ -1500,7 +1500,7 @@ public class CGameLoopScreen extends GameScreen {
             if (chainCounter > 1) {
                 tmpVec.Mul(1.0f / marbleCluster.size());
                 String text = "Chainbonus " + Integer.toString(chainCounter) + " * score";
-                new CTextParticle(mostFrontParticles, mainGame, text, tmpVec.X, timeRollBackSpeed - CMarble.marbleSize);
+                new CTextParticle(mostFrontParticles, mainGame, text, tmpVec.X, minClusterY - CMarble.marbleSize);
             }
 
 
@@ -1514,11 +1514,11 @@ public class CGameLoopScreen extends GameScreen {
                 deleteCandidate = deleteCandidate.backMarble;
             }
             for (CMarble deleteMarble : marbleCluster) {
-                addScore(secondsScore);
-                new CTextParticle(mostFrontParticles, mainGame, "+" + Integer.toString(secondsScore), deleteMarble.pos.X,
+                addScore(marbleScore);
+                new CTextParticle(mostFrontParticles, mainGame, "+" + Integer.toString(marbleScore), deleteMarble.pos.X,
                         deleteMarble.pos.Y);
                 createPopParticle(deleteMarble.pos);
-                secondsScore += 10 * chainCounter;
+                marbleScore += 10 * chainCounter;
                 deleteMarble.remove();
             }
 

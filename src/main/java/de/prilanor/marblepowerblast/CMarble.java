@@ -117,8 +117,8 @@ public class CMarble
 	//				------
 	// [		]	 []		[		]
 	{
-		CMarble oldLastMarble = backMarble;
-		if(oldLastMarble != null)
+		CMarble oldBackMarble = backMarble;
+		if(oldBackMarble != null)
 		{
 			backMarble.frontMarble = marble;
 			marble.backMarble = backMarble;

@@ -708,8 +708,8 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 		
 		if(currentCommonGamePadState.isConnected)
 		{
-			float gamepadButton1 = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_X);
-			float gamepadButton2 = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_Y);
+			float stickX = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_X);
+			float stickY = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_Y);
 			
 			boolean pressF2 = false;
 			boolean pressF3 = false;
@@ -735,23 +735,23 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 			}
 			
 			
-			if(gamepadButton1 > -0.8f && gamepadButton1 < 0.8f)
+			if(stickX > -0.8f && stickX < 0.8f)
 			{
 				xaxis = 0;
 			}else
 			{
-				if (gamepadButton1 > 0)
+				if (stickX > 0)
 				{
 					xaxis = 1;
 				} else xaxis = -1;
 			}
 			
-			if(gamepadButton2 > -0.8f && gamepadButton2 < 0.8f)
+			if(stickY > -0.8f && stickY < 0.8f)
 			{
 				yaxis = 0;
 			}else
 			{
-				if (gamepadButton2 > 0)
+				if (stickY > 0)
 				{
 					yaxis = 1;
 				} else yaxis = -1;
@@ -940,8 +940,8 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 		
 		if(currentCommonGamePadState.isConnected)
 		{
-			float gamepadButton1 = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_X);
-			float gamepadButton2 = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_Y);
+			float stickX = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_X);
+			float stickY = currentCommonGamePadState.getAxisValue(GamePadState.AXIS_STICK_LEFT_Y);
 			
 			boolean pressF2 = false;
 			boolean pressF3 = false;
@@ -966,8 +966,8 @@ public class MainActivity extends GameActivity implements GameListener, Purchase
 			{
 				pressF2 = true;
 			}
-			xaxis = gamepadButton1;
-			yaxis = gamepadButton2;
+			xaxis = stickX;
+			yaxis = stickY;
 			
 			if(currentCommonGamePadState.isButtonPressed(GamePadState.BUTTON_DPAD_RIGHT))
 			{
