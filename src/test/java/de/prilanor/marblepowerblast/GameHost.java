@@ -56,7 +56,8 @@ class GameHost {
 	/** Starts the activity again in the same app (files and services stay). */
 	GameHost() {
 		ShadowChoreographer.setPaused(true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// An hour of music that no run reaches: the host's looping music doubles its pending messages at every loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60 * 60 * 1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = controller.get();
 	}

@@ -47,7 +47,8 @@ public class StartGame {
 		File png = new File(System.getProperty("png", "target/screen.png")).getAbsoluteFile();
 
 		ShadowChoreographer.setPaused(true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// An hour of music that no run reaches: the host's looping music doubles its pending messages at every loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60 * 60 * 1000, 0));
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String[] tapList = taps.isEmpty() ? new String[0] : taps.split(";");
 		int nextTap = 0;
